@@ -1,0 +1,9 @@
+package com.alnolia.soldano;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.alnolia.soldano";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 36;
+  public static final String VERSION_NAME = "3.6";
+}
