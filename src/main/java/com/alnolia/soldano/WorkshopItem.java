@@ -12,6 +12,7 @@ public class WorkshopItem {
     public static final int WORKSHOP = 3;
     public WorkshopItem(int type, String text)
     {
-
+        this.type = type;
+        this.text = text;
     }
 }
