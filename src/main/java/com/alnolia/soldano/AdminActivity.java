@@ -501,13 +501,14 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
                                     }
 
 
-                                    // show the user of the scanned code, if any
-                                    if(qrCode!=null){
-                                        loadUserInfo(qrCode);
-                                    }
-
                                 }else{
                                     System.out.println("Tickets: ticket array error");
+                                }
+
+                                // show the user of the scanned code, if any, whether or not the
+                                // event has tickets
+                                if(qrCode!=null){
+                                    loadUserInfo(qrCode);
                                 }
 
                             } else {
