@@ -148,26 +148,21 @@ public class AdminActivityTest {
     }
 
     @Test
-    public void signInToABookedWorkshopChecksTheAttendeeIn() throws Exception {
-        AdminActivity admin = open("FAIR2026");
-        chooseWorkshop(admin, 1);
-        lookUp(admin, "QR-1001");
-        admin.signin.performClick();
-
-        assertEquals("The user has been successfully signed in!", alert());
-        assertSearchMode(admin);
-        lookUp(admin, "QR-1001");
-        assertTrue(rows(admin.userFieldsList.getAdapter()).contains("Checked in: YES"));
-    }
-
-    @Test
-    public void refusedSignInShowsTheFailureAlert() throws Exception {
+    public void signInIsRefusedForAnUnbookedWorkshopAndChecksInForABookedOne() throws Exception {
         AdminActivity admin = open("FAIR2026");
         chooseWorkshop(admin, 2);
         lookUp(admin, "QR-1001");
         admin.signin.performClick();
-
         assertEquals("Attention: Sign in failed! Please try again or contact the administrators.", alert());
+
+        chooseWorkshop(admin, 1);
+        ShadowAlertDialog.reset();
+        admin.signin.performClick();
+        assertEquals("The user has been successfully signed in!", alert());
+        assertSearchMode(admin);
+
+        lookUp(admin, "QR-1001");
+        assertTrue(rows(admin.userFieldsList.getAdapter()).contains("Checked in: YES"));
     }
 
     @Test
