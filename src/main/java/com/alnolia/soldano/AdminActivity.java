@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -47,6 +48,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
     Button backBtn;
     Button signin;
     SharedPreferences prefs;
+    RequestQueue queue;
     String lastQRCode;
     TextView ticketLabel;
 
@@ -79,6 +81,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
         setContentView(R.layout.activity_admin);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        queue = Volley.newRequestQueue(this);
 
         workshopsLabel = findViewById(R.id.workshopsLabel);
 
@@ -193,6 +196,12 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     /**
      * Only resets the screen and tells the operator; nothing is sent to the server, and lastQRCode
      * keeps the dismissed user's code.
@@ -300,6 +309,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                showAlert("Attention: Sign in failed! Please try again or contact the administrators.");
             }
         }) {
             @Override
@@ -332,7 +342,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
         };
 
         // Adding the request to the queue
-        Volley.newRequestQueue(this).add(strRequest);
+        queue.add(strRequest);
 
     }
 
@@ -419,6 +429,10 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
                                 String selectedwid = prefs.getString("workshopId","");
                                 if(!selectedwid.isEmpty()){
                                     int index = workShopIds.indexOf(selectedwid);
+                                    if(index < 0){//stored workshop no longer offered: back to "No workshop"
+                                        index = 0;
+                                        prefs.edit().putString("workshopId", workShopIds.get(0)).apply();
+                                    }
                                     workshopList.setSelectedIndex(index);
                                 }
                                 else{
@@ -452,7 +466,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
         };
 
         // Adding the request to the queue
-        Volley.newRequestQueue(this).add(strRequest);
+        queue.add(strRequest);
     }
 
     /**
@@ -539,7 +553,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
         };
 
         // Adding the request to the queue
-        Volley.newRequestQueue(this).add(strRequest);
+        queue.add(strRequest);
 
     }
 
@@ -789,7 +803,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
         System.out.println(strRequest.toString());
 
         // Adding the request to the queue
-        Volley.newRequestQueue(this).add(strRequest);
+        queue.add(strRequest);
     }
 
     /**

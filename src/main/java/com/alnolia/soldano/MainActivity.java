@@ -38,6 +38,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity {
     SharedPreferences prefs;
+    RequestQueue queue;
     Button connect;
     TextView eventIdentifier;
     ProgressBar progressBar;
@@ -52,6 +53,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        queue = Volley.newRequestQueue(this);
 
         connect = (Button)findViewById(R.id.connect);
         eventIdentifier = (TextView)findViewById(R.id.eventCode);
@@ -98,8 +100,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     /**
-     * Builds a new Volley queue on every call and POSTs the identifier to the connect URL.
+     * Adds to the screen's Volley queue a POST of the identifier to the connect URL.
      */
     private void connectToEvent(final String identifier) {
 
@@ -183,7 +191,6 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(postRequest);
     }
 }

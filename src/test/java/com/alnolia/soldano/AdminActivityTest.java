@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +65,10 @@ public class AdminActivityTest {
         return shown;
     }
 
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private static void lookUp(AdminActivity admin, String code) throws Exception {
         ListAdapter card = admin.userFieldsList.getAdapter();
         ShadowAlertDialog.reset();
@@ -97,6 +103,10 @@ public class AdminActivityTest {
         assertEquals("w12", prefs.getString("workshopId", ""));
 
         assertEquals("Weaving", open("FAIR2026").workshopList.getText().toString());
+
+        prefs.edit().putString("workshopId", "w99").apply();
+        assertEquals("No workshop", open("FAIR2026").workshopList.getText().toString().trim());
+        assertEquals("-1", prefs.getString("workshopId", ""));
     }
 
     @Test
@@ -109,6 +119,7 @@ public class AdminActivityTest {
 
     @Test
     public void typedCodeShowsTheAttendeeCard() throws Exception {
+        long dispatchersBefore = networkDispatchers();
         AdminActivity admin = open("FAIR2026");
         lookUp(admin, " QR-1001 \n");
 
@@ -123,6 +134,8 @@ public class AdminActivityTest {
 
         lookUp(admin, "QR-1002");
         assertTrue(rows(admin.userFieldsList.getAdapter()).contains("Checked in: YES"));
+        // all of the screen's requests share one queue and its four network threads
+        assertEquals(4, networkDispatchers() - dispatchersBefore);
     }
 
     @Test
