@@ -130,11 +130,11 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
             }
         });
 
-        scanHand = (ImageView)findViewById(R.id.scanHand);
+        scanHand = findViewById(R.id.scanHand);
 
-        userFieldsList = (ListView)findViewById(R.id.userFieldsList);
+        userFieldsList = findViewById(R.id.userFieldsList);
 
-        dismiss = (Button)findViewById(R.id.dismiss);
+        dismiss = findViewById(R.id.dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
             }
         });
 
-        backBtn = (Button)findViewById(R.id.backBtn);
+        backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +150,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
             }
         });
 
-        signin = (Button)findViewById(R.id.signin);
+        signin = findViewById(R.id.signin);
         signin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,10 +176,10 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
 
         // Must be assigned before loadTickets is called, because that request's response hides
         // this list.
-        ticketList = (ListView)findViewById(R.id.ticketList);
+        ticketList = findViewById(R.id.ticketList);
 
 
-        workshopList = (NiceSpinner) findViewById(R.id.workshopList);
+        workshopList = findViewById(R.id.workshopList);
         loadWorkshops();
 
         // A qrCode extra is present when this activity is opened with a scanned code; without one,
@@ -245,7 +245,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
                     @Override
                     public void onResponse(String response) {
                         try {
-                            System.out.println("connect Response: " + response.toString());
+                            System.out.println("connect Response: " + response);
                             JSONObject jobj = new JSONObject(response);
                             if(jobj.has("status")){
                                 String status = jobj.getString("status");
@@ -357,7 +357,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
                     @Override
                     public void onResponse(String response) {
                         try {
-                            System.out.println("connect Response: " + response.toString());
+                            System.out.println("connect Response: " + response);
                             JSONObject jObject = new JSONObject(response);
 
                             // Hidden while parsing and shown again only when the response contains
@@ -480,7 +480,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
                     @Override
                     public void onResponse(String response) {
                         try {
-                            System.out.println("load tickets Response: " + response.toString());
+                            System.out.println("load tickets Response: " + response);
                             JSONObject jObject = new JSONObject(response);
 
                             ticketList.setVisibility(View.INVISIBLE);
@@ -660,7 +660,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
                     @Override
                     public void onResponse(String response) {
                         try {
-                            System.out.println("eee connect Response: " + response.toString());
+                            System.out.println("eee connect Response: " + response);
                             JSONObject jobj = new JSONObject(response);
 
                             // A missing status, a status other than "ok" or a missing data key

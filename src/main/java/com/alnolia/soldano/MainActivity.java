@@ -55,9 +55,9 @@ public class MainActivity extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         queue = Volley.newRequestQueue(this);
 
-        connect = (Button)findViewById(R.id.connect);
-        eventIdentifier = (TextView)findViewById(R.id.eventCode);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        connect = findViewById(R.id.connect);
+        eventIdentifier = findViewById(R.id.eventCode);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         connect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,8 +79,8 @@ public class MainActivity extends AppCompatActivity {
         imagePopup.setHideCloseIcon(true);  // Optional
         imagePopup.setImageOnClickClose(true);  // Optional
 
-        ImageView image = (ImageView) findViewById(R.id.helpImageView);
-        ImageView instr = (ImageView) findViewById(R.id.instrImageView);
+        ImageView image = findViewById(R.id.helpImageView);
+        ImageView instr = findViewById(R.id.instrImageView);
         Drawable drawable = instr.getDrawable();
 
         // The popup shows the drawable of instrImageView, and tapping helpImageView opens it.

@@ -29,7 +29,7 @@ public class WorkshopAdapter2 extends ArrayAdapter<WorkshopItem> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call, and convertView is never reused.
         View rowView = inflater.inflate(R.layout.workshops_row, parent, false);
-        TextView textView = (TextView) rowView.findViewById(R.id.textItem);
+        TextView textView = rowView.findViewById(R.id.textItem);
         textView.setText(values.get(position).text);
 
         return rowView;
