@@ -93,7 +93,6 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
             public void onClick(View view) {
 
 
-                SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(AdminActivity.this);
                 // The keys are overwritten with empty strings rather than removed, so later reads
                 // get "" instead of their defaults. The eventUrl label, for example, shows an
                 // empty string, not null.
@@ -418,7 +417,6 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
                                         // for the "No workshop" entry; signInUser treats that
                                         // value as no workshop.
                                         String wid = workShopIds.get(position);
-                                        SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(AdminActivity.this);
                                         prefs.edit()
                                                 .putString("workshopId",wid)
                                                 .apply();
@@ -458,7 +456,6 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(AdminActivity.this);
                 params.put("identifier", prefs.getString("identifier",""));
 
                 return params;
@@ -545,7 +542,6 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
                 Map<String, String> params = new HashMap<String, String>();
 
 
-                SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(AdminActivity.this);
                 params.put("identifier", prefs.getString("identifier",""));
 
                 return params;

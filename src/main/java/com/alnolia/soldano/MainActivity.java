@@ -45,8 +45,6 @@ public class MainActivity extends AppCompatActivity {
 
     ImagePopup imagePopup;
 
-    MainActivity mainThis;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,8 +68,6 @@ public class MainActivity extends AppCompatActivity {
         });
 
         imagePopup = new ImagePopup(this);
-
-        ImagePopup imagePopup = new ImagePopup(this);
         imagePopup.setWindowHeight(1400); // Optional
         imagePopup.setWindowWidth(800); // Optional
         imagePopup.setBackgroundColor(Color.BLACK);  // Optional
