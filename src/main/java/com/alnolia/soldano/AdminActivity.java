@@ -258,8 +258,8 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
                                             String dataStatus = data.getString("status");
                                             if(dataStatus.equals("OK")){
                                                 if(data.has("response")){
-                                                    String response2 = data.getString("response");
-                                                    if(response2.equals("allOK")){
+                                                    String dataResponse = data.getString("response");
+                                                    if(dataResponse.equals("allOK")){
                                                         showAlert("The user has been successfully signed in!");
                                                         // Returns to search mode; the back button is not
                                                         // touched here, and the tickets list and label keep
@@ -408,8 +408,8 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
                                     workshopsLabel.setVisibility(View.INVISIBLE);
                                     workshopItems.add(Html.fromHtml("&emsp;<font color=\"#aaaaaa\">     No workshop     </font>"));
                                 }
-                                WorkshopAdapter adapter2 = new WorkshopAdapter(AdminActivity.this, workshopItems);
-                                workshopList.setAdapter(adapter2);
+                                WorkshopAdapter adapter = new WorkshopAdapter(AdminActivity.this, workshopItems);
+                                workshopList.setAdapter(adapter);
                                 workshopList.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener(){
                                     @Override
                                     public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
@@ -630,27 +630,27 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
      * Looks up the attendee for a code and, on success, swaps the search controls for the user
      * card with dismiss and sign-in buttons.
      */
-    private void loadUserInfo(String qrCode1){
+    private void loadUserInfo(String code){
 
         // Trim drops leading and trailing whitespace, and the next step removes Unicode "other"
         // characters (control, format, private-use) anywhere in the string, so a scanned "AB12\n"
         // or typed " AB12 " both become "AB12".
-        qrCode1 = qrCode1.trim();
+        code = code.trim();
         //remove non visible characters like 0x0a, 0x00 etc
-        qrCode1 = qrCode1.replaceAll("\\p{C}", "");
+        code = code.replaceAll("\\p{C}", "");
 
 
         // Kept so that signInUser posts the same cleaned code that produced the user card on
         // screen; it is overwritten on every lookup, whether or not the lookup succeeds.
-        lastQRCode = qrCode1;
+        lastQRCode = code;
 
-        System.out.println("eeee qr code: *" + qrCode1 + "*");
+        System.out.println("eeee qr code: *" + code + "*");
         System.out.println("eeee identifier: " + prefs.getString("identifier",""));
 
-        // The anonymous request class below can only capture effectively final locals, and qrCode1
+        // The anonymous request class below can only capture effectively final locals, and code
         // is reassigned above, so the cleaned value is copied into a variable that is never
         // reassigned.
-        String qrCode = qrCode1;
+        String qrCode = code;
         StringRequest strRequest = new StringRequest(Request.Method.POST, getString(R.string.userinfo_url),
                 new Response.Listener<String>() {
                     @Override
@@ -667,11 +667,11 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
                                     if(jobj.has("data")){
                                         JSONObject data = jobj.getJSONObject("data");
                                         JSONObject answers = data.getJSONObject("answers");
-                                        String status2 = answers.getString("status");
+                                        String answerStatus = answers.getString("status");
                                         // Only these four answer statuses count as a real
                                         // attendee; any other status shows the "not registered"
                                         // alert and leaves the search controls visible.
-                                        if(status2.equals("registered") || status2.equals("manually") || status2.equals("accepted") || status2.equals("arrived")){
+                                        if(answerStatus.equals("registered") || answerStatus.equals("manually") || answerStatus.equals("accepted") || answerStatus.equals("arrived")){
                                             //this is an actual user
                                             ArrayList<Spanned> userInfo = new ArrayList<Spanned>();
 
@@ -721,8 +721,8 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
 
                                                 }
 
-                                                WorkshopAdapter adapter2 = new WorkshopAdapter(AdminActivity.this, usersTickets);
-                                                ticketList.setAdapter(adapter2);
+                                                WorkshopAdapter ticketsAdapter = new WorkshopAdapter(AdminActivity.this, usersTickets);
+                                                ticketList.setAdapter(ticketsAdapter);
 
                                                 // size is the count the server returned, including
                                                 // tickets skipped above for having no match in
@@ -742,8 +742,8 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
 
                                             }
 
-                                            WorkshopAdapter adapter2 = new WorkshopAdapter(AdminActivity.this, userInfo);
-                                            userFieldsList.setAdapter(adapter2);
+                                            WorkshopAdapter userInfoAdapter = new WorkshopAdapter(AdminActivity.this, userInfo);
+                                            userFieldsList.setAdapter(userInfoAdapter);
 
                                             scanQR.setVisibility(View.INVISIBLE);
                                             editUserCode.setVisibility(View.INVISIBLE);
@@ -753,7 +753,7 @@ public class AdminActivity extends AppCompatActivity implements AdapterView.OnIt
 
                                             // Appended to userInfo after that list has already
                                             // been handed to the adapter.
-                                            if(status2.equals("arrived")){
+                                            if(answerStatus.equals("arrived")){
                                                 userInfo.add(Html.fromHtml("<font color=\"#aaaaaa\">Checked in: </font>YES"));
                                             }
 
